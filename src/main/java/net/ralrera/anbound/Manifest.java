@@ -1,0 +1,7 @@
+package net.ralrera.anbound;
+
+public final class Manifest {
+    public static final class permission {
+        public static final String C2D_MESSAGE="net.ralrera.anbound.permission.C2D_MESSAGE";
+    }
+}

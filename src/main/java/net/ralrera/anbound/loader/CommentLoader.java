@@ -1,0 +1,69 @@
+package net.ralrera.anbound.loader;
+
+import android.content.Context;
+import android.util.Log;
+
+import net.ralrera.anbound.R;
+import net.ralrera.anbound.auxiliary.Constants;
+import net.ralrera.anbound.model.Comment;
+import net.ralrera.framework.communication.Encryptor;
+import net.ralrera.framework.communication.ExtendedNameValuePair;
+import net.ralrera.framework.communication.Parsable;
+import net.ralrera.framework.communication.RequestBuilder;
+
+public class CommentLoader extends BaseLoader implements Loader<Comment> {
+	private boolean isEncrypted = true;
+	private Context _context;
+	private Comment comment;
+	private String baseUrl;
+	public RequestBuilder<Comment, CommentHandler> builder;
+	
+	public CommentLoader(Context context, Comment comment) {
+		super(context);
+		_context = context;
+		this.comment = comment;
+		baseUrl = Constants.getSubmitCommentUrl();
+		builder = new RequestBuilder<Comment, CommentHandler>(context, baseUrl, isEncrypted, true, new Encryptor("YOURLONGSTRINGABCDEFGABCDEFG1234", true, true));
+		builder.setHandler(new CommentHandler());
+		onCreate(builder);
+	}
+	
+	public boolean post() {
+		return post(this.comment);
+	}
+	
+	public boolean post(Comment comment) {
+		boolean r = true;
+		builder.addParam(new ExtendedNameValuePair("data[Query][id]", String.valueOf(comment.getPostId()), 2));
+		if ("".equals(comment.getAuthor())) {
+			comment.setAuthor(_context.getString(R.string.dialog_post_comment_author_anonymous));
+		}
+		builder.addParam(new ExtendedNameValuePair("data[Comment][author]", comment.getAuthor(), 2));
+		try {
+			builder.addParam(new ExtendedNameValuePair("data[Comment][content]", comment.getContent(), new Encryptor("YOURLONGSTRINGABCDEFGABCDEFG1234", true, true), 2));
+		} catch (Exception e1) {
+			Log.v("net.ralrera.anbound", e1.toString());
+			return false;
+		}
+		try {
+			builder.execute();
+		} catch (Exception e) {
+			Log.v("net.ralrera.anbound", e.toString());
+			r = false;
+		}
+		return r;
+	}
+
+	public Comment getResult() {
+		return null;
+	}
+	
+	private class CommentHandler implements Parsable<Comment> {
+
+		public Comment parse(String data) {
+			return null;
+		}
+		
+	}
+    
+}

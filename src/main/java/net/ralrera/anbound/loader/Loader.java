@@ -1,0 +1,5 @@
+package net.ralrera.anbound.loader;
+
+public interface Loader<Result> {
+    public Result getResult();
+}
