@@ -71,6 +71,7 @@ public class SearchViewer extends EndlessList {
     	// appends to old results.
     	currentPage = 1L;
     	list.clear();
+    	setLoadingLock(false);
     	this.load();
 	}
     

@@ -63,6 +63,7 @@ public class TagViewer extends EndlessList {
     protected void refresh() {
     	currentPage = 1L;
     	list.clear();
+    	setLoadingLock(false);
     	this.load();
 	}
     
