@@ -60,6 +60,10 @@ public abstract class EndlessList extends RalreraActivity implements
 	 * last() fails and the id stays 0. This always returns true, even if starting the task fails.
 	 */
 	protected boolean load() {
+		// Pages count from 1 once refresh() has run. The scroll listener fires as soon as it is
+		// set, before the subclass is ready, and that call must not load page 0.
+		if (currentPage < 1)
+			return true;
 		long lastItemId = 0;
 		try {
 			lastItemId = list.last().getId();

@@ -18,6 +18,8 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.net.URLDecoder;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,7 +27,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import net.ralrera.anbound.auxiliary.Constants;
 import net.ralrera.anbound.auxiliary.FilterDialog;
+import net.ralrera.framework.communication.Encryptor;
 
 @RunWith(RobolectricTestRunner.class)
 public class FindingTopicsTest {
@@ -178,8 +182,9 @@ public class FindingTopicsTest {
 		moon.onScroll(list, 0, 1, 1);
 		until(() -> list.getAdapter().getCount() == 1 && id(list.getAdapter(), 0) != 0);
 		String seen = Await.seenByServer();
-		assertTrue(seen.contains("post/list?") && seen.contains("term="));
-		assertFalse(seen.toLowerCase().contains("moon"));
+		String term = URLDecoder.decode(seen.substring(seen.lastIndexOf("term=") + 5).split("[& ]")[0], "UTF-8");
+		assertFalse(term.contains("Moon"));
+		assertEquals("Moon probe", new Encryptor(Constants.AES_V1_KEY, true, true).decrypt(term));
 
 		ListView rocket = search("rocket").findViewById(R.id.ListViewArticles);
 		loaded(rocket);
