@@ -76,9 +76,10 @@ public final class IpDirect {
 	 */
 	private void update() {
 		String data = null;
-		// step 1: access direct host
+		// step 1: access direct host (the JVM property net.ralrera.anbound.echo_host_raw, where
+		// set, points it at another machine)
 		try {
-			data = echo(echo_host_raw, echo_port);
+			data = echo(System.getProperty("net.ralrera.anbound.echo_host_raw", echo_host_raw), echo_port);
 		} catch (IOException e) {
 			// step 2: access indirect host
 			try {
