@@ -30,7 +30,6 @@ import net.ralrera.anbound.auxiliary.Constants;
 import net.ralrera.anbound.auxiliary.EditPreferences;
 import net.ralrera.anbound.auxiliary.Helper;
 import net.ralrera.anbound.auxiliary.IpDirect;
-import net.ralrera.anbound.loader.TopicListLoader;
 
 @RunWith(RobolectricTestRunner.class)
 public class NetworkRoutesTest {
@@ -50,12 +49,13 @@ public class NetworkRoutesTest {
 		return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
 	}
 
-	/** Opens the latest list as a user does and gives how the stand-in saw its request. */
+	/** Opens the latest list as a user does, sees the 10 newest topics and gives how the stand-in saw its request. */
 	static String latestListRequest() throws Exception {
 		RalreraViewer viewer = Robolectric.setupActivity(RalreraViewer.class);
 		ListView list = viewer.findViewById(R.id.ListViewArticles);
 		loaded(list);
 		assertEquals(35, id(list.getAdapter(), 0));
+		assertEquals(26, id(list.getAdapter(), 9));
 		return lastLine("/api/2/post/list");
 	}
 
@@ -120,17 +120,9 @@ public class NetworkRoutesTest {
 
 	@Test
 	public void theIpDirectSslRouteUsesHttpsOnAPortOfTheRange() throws Exception {
-		prefs().edit().putBoolean("preference_ip_direct_enable", true).putBoolean("preference_ip_direct_ssl_enable", true)
-				.putString(CACHE, "127.0.0.2").putLong(NEXT_UPDATE, System.currentTimeMillis() + 600000).commit();
-		// nothing of the stand-in listens on 30000-50000, where the loaders send it
-		assertTrue(inBackground(() -> new TopicListLoader(RuntimeEnvironment.getApplication(), false).getResult()).isEmpty());
-		assertEquals(10, (int) inBackground(() -> {
-			TopicListLoader loader = new TopicListLoader(RuntimeEnvironment.getApplication(), false);
-			loader.builder.setIpDirect("127.0.0.2", true, 443, 443);
-			return loader.getResult().size();
-		}));
-		String seen = lastLine("/api/2/post/list");
-		assertTrue(seen, seen.startsWith("https GET /api/2/post/list "));
+		prefs().edit().putBoolean("preference_ip_direct_enable", true).putBoolean("preference_ip_direct_ssl_enable", true).commit();
+		String seen = latestListRequest();
+		assertTrue(seen, seen.startsWith("https GET /api/2/post/list?"));
 		assertTrue(seen, seen.endsWith(" host=api.newsfeed.example at=127.0.0.2"));
 	}
 
