@@ -30,7 +30,6 @@ import java.security.KeyStore;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Base64;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -79,6 +78,7 @@ public class NewsServer {
 				s.start();
 			}
 		}
+		ConnectProxy.start(server.seen::add);
 		System.out.println("stand-in news server ready");
 		server.echo();
 	}
@@ -124,13 +124,10 @@ public class NewsServer {
 		String path = exchange.getRequestURI().getPath();
 		Map<String, String> params = params(exchange.getRequestURI().getRawQuery());
 		params.putAll(params(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
-		String auth = exchange.getRequestHeaders().getFirst("Proxy-Authorization");
 		seen.add((exchange instanceof com.sun.net.httpserver.HttpsExchange ? "https " : "http ")
 				+ exchange.getRequestMethod() + " " + exchange.getRequestURI()
 				+ " host=" + exchange.getRequestHeaders().getFirst("Host")
-				+ " at=" + exchange.getLocalAddress().getAddress().getHostAddress()
-				+ (auth == null ? "" : " proxy-user=" + new String(Base64.getDecoder()
-						.decode(auth.replace("Basic ", "")), StandardCharsets.UTF_8).split(":")[0]));
+				+ " at=" + exchange.getLocalAddress().getAddress().getHostAddress());
 		while (seen.size() > 200) {
 			seen.poll();
 		}

@@ -83,13 +83,23 @@ public class NetworkRoutesTest {
 	}
 
 	@Test
-	public void theProxyRouteSendsAbsoluteFormWithItsUser() throws Exception {
+	public void theProxyRouteTunnelsHttpsWithItsUser() throws Exception {
 		prefs().edit().putBoolean("preference_proxy_enable", true).putString("preference_proxy_host", "127.0.0.1")
-				.putString("preference_proxy_port", "80").putString("preference_proxy_username", "alice")
+				.putString("preference_proxy_port", "3128").putString("preference_proxy_username", "alice")
 				.putString("preference_proxy_password", "secret").commit();
 		String seen = latestListRequest();
-		assertTrue(seen, seen.startsWith("http GET http://api.newsfeed.example/api/2/post/list?"));
-		assertTrue(seen, seen.endsWith(" proxy-user=alice"));
+		assertTrue(seen, seen.startsWith("https GET /api/2/post/list?"));
+		assertTrue(seen, seen.endsWith(" host=api.newsfeed.example at=127.0.0.1"));
+		assertEquals("proxy CONNECT api.newsfeed.example:443 proxy-user=alice", lastLine("proxy CONNECT"));
+	}
+
+	@Test
+	public void aProxyWithoutAPortGivesAnEmptyList() {
+		prefs().edit().putBoolean("preference_proxy_enable", true).putString("preference_proxy_host", "127.0.0.1")
+				.putString("preference_proxy_port", "").commit();
+		RalreraViewer viewer = Robolectric.setupActivity(RalreraViewer.class);
+		ListView list = viewer.findViewById(R.id.ListViewArticles);
+		Await.until(() -> list.getAdapter().getCount() == 0);
 	}
 
 	@Test
@@ -113,7 +123,7 @@ public class NetworkRoutesTest {
 	public void theIpDirectRouteGoesStraightToTheEchoedAddressWithTheHostHeader() throws Exception {
 		prefs().edit().putBoolean("preference_ip_direct_enable", true).commit();
 		String seen = latestListRequest();
-		assertTrue(seen, seen.startsWith("http GET /api/2/post/list?"));
+		assertTrue(seen, seen.startsWith("https GET /api/2/post/list?"));
 		assertTrue(seen, seen.endsWith(" host=api.newsfeed.example at=127.0.0.2"));
 		assertEquals("127.0.0.2", prefs().getString(CACHE, null));
 	}
@@ -129,7 +139,7 @@ public class NetworkRoutesTest {
 	@Test
 	public void theIpv6PreferenceIsSetBeforeTheRequest() throws Exception {
 		prefs().edit().putBoolean("preference_ipv6_enable", true).commit();
-		latestListRequest();
+		assertTrue(latestListRequest().startsWith("https GET /api/2/post/list?"));
 		assertEquals("true", System.getProperty("java.net.preferIPv6Addresses"));
 	}
 

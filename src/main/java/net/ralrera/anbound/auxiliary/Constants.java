@@ -4,7 +4,7 @@ public class Constants {
 	public static final String TAG = "net.ralrera.anbound";
 	public static final String AES_V1_KEY = "YOURLONGSTRINGABCDEFGABCDEFG1234";
 	
-	public static final String[] base_url = {"http://api.newsfeed.example"};
+	public static final String[] base_url = {"https://api.newsfeed.example"};
 	
 	public static final String version_url = "https://downloads.newsfeed.example/viewer.version";
 	public static final String apk_url = "https://downloads.newsfeed.example/viewer-latest.apk";

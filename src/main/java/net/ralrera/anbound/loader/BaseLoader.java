@@ -24,7 +24,12 @@ public abstract class BaseLoader {
         
         if (prefs.getBoolean("preference_proxy_enable", false)) {
         	final String host = prefs.getString("preference_proxy_host", "");
-        	final int port = Integer.valueOf(prefs.getString("preference_proxy_port", "0"));
+        	int port = 0;
+        	try {
+        		port = Integer.valueOf(prefs.getString("preference_proxy_port", "0"));
+        	} catch (NumberFormatException e) {
+        		// An empty or non-numeric port stays 0, the default, which no proxy answers on.
+        	}
         	final String username = prefs.getString("preference_proxy_username", "");
         	final String password = prefs.getString("preference_proxy_password", "");
         	builder.setProxy(host, port, username, password);

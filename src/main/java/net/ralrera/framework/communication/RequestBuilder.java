@@ -5,8 +5,10 @@ import android.content.Context;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.Authenticator;
 import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
+import java.net.PasswordAuthentication;
 import java.net.Proxy;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -20,7 +22,6 @@ import java.util.zip.GZIPInputStream;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLSession;
 
-import org.apache.commons.codec.binary.Base64;
 import org.apache.commons.codec.digest.DigestUtils;
 
 /**
@@ -35,7 +36,6 @@ public class RequestBuilder<R, H extends Parsable<R>> {
 	private final List<ExtendedNameValuePair> params = new ArrayList<ExtendedNameValuePair>();
 	private H handler;
 	private Proxy proxy = Proxy.NO_PROXY;
-	private String proxyAuthorization;
 	private String ipDirectHost;
 	private boolean ipDirectSsl;
 	private int ipDirectPortLow;
@@ -58,12 +58,20 @@ public class RequestBuilder<R, H extends Parsable<R>> {
 	}
 
 	/**
-	 * Sends the request through an HTTP proxy; a user name adds basic Proxy-Authorization.
+	 * Sends the request through an HTTP proxy; a user name and password answer the proxy when it
+	 * asks for them, as it does before it opens an https tunnel.
 	 */
 	public void setProxy(String host, int port, String username, String password) {
 		proxy = new Proxy(Proxy.Type.HTTP, new InetSocketAddress(host, port));
-		proxyAuthorization = username.length() == 0 ? null : "Basic " + Base64.encodeBase64String(
-				(username + ":" + password).getBytes(StandardCharsets.UTF_8));
+		if (username.length() > 0) {
+			Authenticator.setDefault(new Authenticator() {
+				@Override
+				protected PasswordAuthentication getPasswordAuthentication() {
+					return getRequestorType() == RequestorType.PROXY
+							? new PasswordAuthentication(username, password.toCharArray()) : null;
+				}
+			});
+		}
 	}
 
 	public void setIpDirect(String host) {
@@ -109,9 +117,6 @@ public class RequestBuilder<R, H extends Parsable<R>> {
 					((HttpsURLConnection) connection).setHostnameVerifier(
 							(name, session) -> certifies(session, host));
 				}
-			}
-			if (proxyAuthorization != null) {
-				connection.setRequestProperty("Proxy-Authorization", proxyAuthorization);
 			}
 			if (form.length() > 0) {
 				connection.setDoOutput(true);
