@@ -34,6 +34,7 @@ public abstract class EndlessList extends RalreraActivity implements
 	protected TopicListAdapter listItemAdapter;
 	protected long currentPage;
 	private ProgressDialog progressDialog;
+	protected AsyncLoader runningLoader;
 
     private static final int CONTEXT_MENU_REMOVE = 1;
     private static final int CONTEXT_MENU_ADD = 2;
@@ -48,7 +49,10 @@ public abstract class EndlessList extends RalreraActivity implements
 	@Override
 	protected void refresh() {
 		// The page counter, the list and the lock are reset before load(). Otherwise the lock left
-		// by an empty page would cancel the new load.
+		// by an empty page would cancel the new load. A load still running is cancelled, so its
+		// old page never reaches the new list.
+		if (runningLoader != null)
+			runningLoader.cancel(true);
 		currentPage = 1;
 		list.clear();
 		setLoadingLock(false);
@@ -202,6 +206,7 @@ public abstract class EndlessList extends RalreraActivity implements
 				cancel(true);
 			} else {
 				setLoadingLock(true);
+				runningLoader = this;
 				loadingItem = new Topic();
 				loadingItem.setId(0);
 				loadingItem.setTitle(getString(R.string.loading));

@@ -265,9 +265,16 @@ public class ItemViewer extends RalreraActivity
         }
 
         @JavascriptInterface
-        public void showToast(String toast)
+        public void showToast(final String toast)
         {
-            Toast.makeText(mContext, toast, Toast.LENGTH_SHORT).show();
+            // Like postComment, called on the bridge's thread: the toast is shown on the UI thread.
+            ItemViewer.this.runOnUiThread(new Runnable()
+            {
+                public void run()
+                {
+                    Toast.makeText(mContext, toast, Toast.LENGTH_SHORT).show();
+                }
+            });
         }
 
         @JavascriptInterface
@@ -285,7 +292,14 @@ public class ItemViewer extends RalreraActivity
         @JavascriptInterface
         public void postComment()
         {
-            ItemViewer.this.postComment();
+            // The bridge runs on a thread of its own; the dialog must be made on the UI thread.
+            ItemViewer.this.runOnUiThread(new Runnable()
+            {
+                public void run()
+                {
+                    ItemViewer.this.postComment();
+                }
+            });
         }
     }
     

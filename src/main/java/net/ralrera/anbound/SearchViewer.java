@@ -67,8 +67,10 @@ public class SearchViewer extends EndlessList {
 
     @Override
     protected void refresh() {
-    	// Paging restarts at page 1 and the list is emptied before load, so a refresh never
-    	// appends to old results.
+    	// A running load is cancelled, paging restarts at page 1 and the list is emptied before
+    	// load, so a refresh never appends to old results.
+    	if (runningLoader != null)
+    		runningLoader.cancel(true);
     	currentPage = 1L;
     	list.clear();
     	setLoadingLock(false);

@@ -61,6 +61,8 @@ public class TagViewer extends EndlessList {
     
     @Override
     protected void refresh() {
+    	if (runningLoader != null)
+    		runningLoader.cancel(true);
     	currentPage = 1L;
     	list.clear();
     	setLoadingLock(false);

@@ -145,6 +145,22 @@ public class ItemViewerTest {
 	}
 
 	@Test
+	public void thePageScriptShowsAToastAndTheCommentDialogFromTheBridgeThread() throws Exception {
+		ItemViewer item = open(31).get();
+		Object bridge = web(item).getJavascriptInterface("android");
+		java.lang.reflect.Method postComment = bridge.getClass().getMethod("postComment");
+		java.lang.reflect.Method showToast = bridge.getClass().getMethod("showToast", String.class);
+		postComment.setAccessible(true);
+		showToast.setAccessible(true);
+		NetworkRoutesTest.inBackground(() -> showToast.invoke(bridge, "Saved"));
+		NetworkRoutesTest.inBackground(() -> postComment.invoke(bridge));
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals("Saved", ShadowToast.getTextOfLatestToast());
+		assertTrue(ShadowDialog.getLatestDialog() instanceof PostCommentDialog);
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
 	public void shareSendsTheTitleAndThePlainTextOfThePage() {
 		ItemViewer item = open(35).get();
 		shadowOf(item).clickMenuItem(R.id.menu_share);

@@ -68,6 +68,19 @@ public class RalreraViewerTest {
 	}
 
 	@Test
+	public void aRefreshDuringALoadDropsTheStalePage() {
+		RalreraViewer viewer = Robolectric.setupActivity(RalreraViewer.class);
+		ListView list = list(viewer);
+		until(() -> list.getAdapter().getCount() == 10 && id(list.getAdapter(), 9) != 0);
+		viewer.onScroll(list, 0, 10, 10);
+		shadowOf(viewer).clickMenuItem(R.id.menu_refresh);
+		FindingTopicsTest.loaded(list);
+		assertEquals(10, list.getAdapter().getCount());
+		viewer.onScroll(list, 0, 10, 10);
+		until(() -> list.getAdapter().getCount() == 20 && id(list.getAdapter(), 19) == 16);
+	}
+
+	@Test
 	public void thumbnailsShowOnlyWhenThePreferenceAsksForThem() {
 		for (String wanted : new String[] {"true", "false"}) {
 			PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
