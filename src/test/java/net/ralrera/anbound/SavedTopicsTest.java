@@ -16,6 +16,9 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.text.SimpleDateFormat;
+import java.util.Locale;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,7 +27,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
+import net.ralrera.anbound.loader.TopicLoader;
 import net.ralrera.anbound.model.Topic;
+import net.ralrera.anbound.model.TopicList;
 import net.ralrera.anbound.model.database.TopicDbHelper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -115,5 +120,35 @@ public class SavedTopicsTest {
 
 		shadowOf(local).clickMenuItem(R.id.menu_remote);
 		assertEquals(RalreraViewer.class.getName(), shadowOf(local).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void storageOutlivesAnUpgradeKeepsTheDateAndADeletedTopicIsFetchedAgain() {
+		TopicDbHelper db = new TopicDbHelper(RuntimeEnvironment.getApplication());
+		db.onUpgrade(db.getWritableDatabase(), 1, 2);
+		db.close();
+		storeTopicFive();
+		db = new TopicDbHelper(RuntimeEnvironment.getApplication());
+		assertEquals("2026-10-08 11:35:00",
+				new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH).format(db.fetch(5).getPublishDate()));
+		db.close();
+
+		TopicLoader loader = new TopicLoader(RuntimeEnvironment.getApplication(), 5);
+		loader.deleteLocal();
+		assertTrue(loader.getResult().isValid());
+		assertTrue(stored(5));
+	}
+
+	@Test
+	public void topicsSavedInTheSameMillisecondAllStayInTheList() {
+		TopicList page = new TopicList();
+		for (long id = 1; id <= 3; id++) {
+			Topic t = new Topic();
+			t.setId(id);
+			t.setAdded(1000);
+			page.add(t);
+		}
+		assertEquals(3, page.size());
+		assertEquals(3, page.first().getId());
 	}
 }

@@ -75,10 +75,8 @@ public class Cache {
 	
 	public boolean writeSerializable(String key, Serializable cache) {
 		boolean z;
-		try {
-			ObjectOutputStream s = new ObjectOutputStream(new FileOutputStream(getFile(key).getAbsolutePath()));
+		try (ObjectOutputStream s = new ObjectOutputStream(new FileOutputStream(getFile(key).getAbsolutePath()))) {
 			s.writeObject(cache);
-			s.close();
 			z = true;
 		} catch (IOException e) {
 			Log.v(Constants.TAG, e.toString());
@@ -122,10 +120,8 @@ public class Cache {
 	 */
 	public Object readSerializable(String key) {
 		Object o = null;
-		try {
-			ObjectInputStream s = new ObjectInputStream(new FileInputStream(getFile(key)));
+		try (ObjectInputStream s = new ObjectInputStream(new FileInputStream(getFile(key)))) {
 			o = s.readObject();
-			s.close();
 		} catch (Exception e) {
 			Log.v(Constants.TAG, e.toString());
 		}

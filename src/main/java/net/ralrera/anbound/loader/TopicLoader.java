@@ -51,6 +51,9 @@ public class TopicLoader extends BaseLoader implements Loader<Topic> {
 				t = new Topic();
 			}
 		} else {
+			// Built for a stored copy that was deleted since: a loader made now downloads it.
+			if (builder == null)
+				return new TopicLoader(_context, id).getResult();
 			try {
 				//Downloading
 				t = builder.execute();

@@ -23,7 +23,8 @@ public class ThumbnailDbHelper extends SQLiteOpenHelper {
 	 */
 	private static final String DATABASE_CREATE = "CREATE TABLE " + DATABASE_TABLE + "(_id integer primary key, thumbnail text);";
 	/**
-	 * Holds two statements in one string for a single execSQL call.
+	 * Holds two statements in one string; execSQL runs only the first statement it is given, so
+	 * they are run one at a time.
 	 */
 	private static final String DATABASE_TRUNCATE = "DELETE FROM " + DATABASE_TABLE + ";VACUUM;";
 	private static final String DATABASE_UPGRADE = "DROP TABLE " + DATABASE_TABLE + ";" + DATABASE_CREATE;
@@ -78,7 +79,8 @@ public class ThumbnailDbHelper extends SQLiteOpenHelper {
     }
     
     public void truncate() {
-    	this.db.execSQL(DATABASE_TRUNCATE);
+    	for (String statement : DATABASE_TRUNCATE.split(";"))
+    		this.db.execSQL(statement);
     }
     
     public boolean exists(long id) {
@@ -137,7 +139,8 @@ public class ThumbnailDbHelper extends SQLiteOpenHelper {
 
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-		db.execSQL(DATABASE_UPGRADE);
+		for (String statement : DATABASE_UPGRADE.split(";"))
+			db.execSQL(statement);
 	}
 	
 }

@@ -8,6 +8,9 @@ import android.database.sqlite.SQLiteException;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
 
+import java.text.SimpleDateFormat;
+import java.util.Locale;
+
 import net.ralrera.anbound.model.Topic;
 
 /**
@@ -22,7 +25,8 @@ public class TopicDbHelper extends SQLiteOpenHelper {
 														"title text not null,date text,thumbnail text,added integer,content text" +
 												");";
 	/**
-	 * Holds two statements in one string for a single execSQL call.
+	 * Holds two statements in one string; execSQL runs only the first statement it is given, so
+	 * they are run one at a time.
 	 */
 	private static final String DATABASE_TRUNCATE = "DELETE FROM " + DATABASE_TABLE + ";VACUUM;";
 	private static final String DATABASE_UPGRADE = "DROP TABLE " + DATABASE_TABLE + ";" + DATABASE_CREATE;
@@ -63,9 +67,8 @@ public class TopicDbHelper extends SQLiteOpenHelper {
 		
 		initialValues.put("_id", topic.getId());
 		initialValues.put("title", topic.getTitle());
-		// Date.toString uses its own default format, not the yyyy-MM-dd pattern setPublishDate
-		// parses, so fetch may log a parse error and leave the date unset.
-		initialValues.put("date", topic.getPublishDate().toString());
+		// Stored in the pattern that setPublishDate parses, so fetch gives the date back.
+		initialValues.put("date", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH).format(topic.getPublishDate()));
 		initialValues.put("thumbnail", topic.getThumbnailBase64());
 		initialValues.put("content", topic.getContent());
 		// Each save resets added to now, moving the topic to the front of the list.
@@ -84,7 +87,8 @@ public class TopicDbHelper extends SQLiteOpenHelper {
     }
     
     public void truncate() {
-    	this.db.execSQL(DATABASE_TRUNCATE);
+    	for (String statement : DATABASE_TRUNCATE.split(";"))
+    		this.db.execSQL(statement);
     }
     
     public boolean exists(long id) {
@@ -145,7 +149,8 @@ public class TopicDbHelper extends SQLiteOpenHelper {
 
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-		db.execSQL(DATABASE_UPGRADE);
+		for (String statement : DATABASE_UPGRADE.split(";"))
+			db.execSQL(statement);
 	}
 	
 }

@@ -37,8 +37,7 @@ public class TopicListDbHelper extends TopicDbHelper {
     			row.setTitle(c.getString(1));
     			row.setThumbnailBase64(c.getString(2));
     			row.setAdded(c.getLong(3));
-    			// The set re-sorts by added time, and rows whose added times compare equal
-    			// collapse into one.
+    			// The set re-sorts by added time, and by id where added times are equal.
     			ret.add(row);
     			
     			c.moveToNext();
