@@ -51,10 +51,6 @@ final class ConnectProxy {
 			}
 			String[] request = head[0].split(" ");
 			OutputStream toClient = client.getOutputStream();
-			if (!request[0].equals("CONNECT")) {
-				toClient.write(answer("405 Method Not Allowed", ""));
-				return;
-			}
 			if (user == null) {
 				toClient.write(answer("407 Proxy Authentication Required", "Proxy-Authenticate: Basic realm=\"proxy\"\r\n"));
 				return;
