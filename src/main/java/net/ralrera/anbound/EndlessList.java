@@ -16,6 +16,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.Toast;
 
+import net.ralrera.anbound.auxiliary.Constants;
 import net.ralrera.anbound.auxiliary.TopicListAdapter;
 import net.ralrera.anbound.loader.TopicListLoader;
 import net.ralrera.anbound.loader.TopicLoader;
@@ -78,7 +79,7 @@ public abstract class EndlessList extends RalreraActivity implements
 			new AsyncLoader()
 					.execute(new Long[] { currentPage, lastItemId });
 		} catch (Exception e) {
-			Log.v("net.ralrera.anbound", e.toString());
+			Log.v(Constants.TAG, e.toString());
 		}
 		return true;
 	}
@@ -104,7 +105,7 @@ public abstract class EndlessList extends RalreraActivity implements
 			atl.openInItemViewer = true;
 			atl.execute(new Topic[] { t });
 		} catch (Exception e) {
-			Log.v("net.ralrera.anbound", e.toString());
+			Log.v(Constants.TAG, e.toString());
 		}
 	}
 
@@ -167,7 +168,7 @@ public abstract class EndlessList extends RalreraActivity implements
                     // showing start and result toasts.
                     new AsyncTopicLoader().execute(new Topic[]{ta[menuInfo.position]});
                 } catch (Exception e) {
-                    Log.v("net.ralrera.anbound", e.toString());
+                    Log.v(Constants.TAG, e.toString());
                 }
 				break;
             }

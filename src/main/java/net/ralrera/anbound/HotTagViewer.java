@@ -19,6 +19,7 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 
 import net.ralrera.anbound.auxiliary.Cache;
+import net.ralrera.anbound.auxiliary.Constants;
 import net.ralrera.anbound.loader.HotTagLoader;
 import net.ralrera.anbound.model.Taxomony;
 import net.ralrera.anbound.model.TaxomonyList;
@@ -79,7 +80,7 @@ public class HotTagViewer extends RalreraActivity {
 		try {
 			new AsyncLoader().execute();
 		} catch (Exception e) {
-			Log.v("net.ralrera.anbound", e.toString());
+			Log.v(Constants.TAG, e.toString());
 		}
 	}
 

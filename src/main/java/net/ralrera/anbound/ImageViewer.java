@@ -10,6 +10,7 @@ import android.webkit.WebView;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 
+import net.ralrera.anbound.auxiliary.Constants;
 import net.ralrera.anbound.loader.ImageLoader;
 import net.ralrera.anbound.model.Image;
 
@@ -43,7 +44,7 @@ public class ImageViewer extends RalreraActivity {
             image = new Image(uri);
             refresh();
         } catch (Exception e) {
-            Log.v("net.ralrera.anbound", e.toString());
+            Log.v(Constants.TAG, e.toString());
             finish();
         }
     }
@@ -53,7 +54,7 @@ public class ImageViewer extends RalreraActivity {
         try {
             new AsyncLoader().execute(new String[]{image.getUrl()});
         } catch (Exception e) {
-            Log.v("net.ralrera.anbound", e.toString());
+            Log.v(Constants.TAG, e.toString());
         }
     }
 
@@ -96,7 +97,7 @@ public class ImageViewer extends RalreraActivity {
                 r = new ImageLoader(ImageViewer.this,
                         params[0]).getResult();
             } catch (Exception e) {
-                Log.v("net.ralrera.anbound", e.toString());
+                Log.v(Constants.TAG, e.toString());
                 // When loading fails, a bare Image made from the URL is still shown, so the dialog
                 // is always dismissed and some view rendered.
                 r = new Image(params[0]);

@@ -20,6 +20,7 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 
 import net.ralrera.anbound.auxiliary.Cache;
+import net.ralrera.anbound.auxiliary.Constants;
 import net.ralrera.anbound.auxiliary.PostCommentDialog;
 import net.ralrera.anbound.auxiliary.WebFormatter;
 import net.ralrera.anbound.loader.CommentListLoader;
@@ -68,7 +69,7 @@ public class ItemViewer extends RalreraActivity
         }
         catch (Exception e)
         {
-            Log.v("net.ralrera.anbound", e.toString());
+            Log.v(Constants.TAG, e.toString());
             finish();
         }
             
@@ -120,7 +121,7 @@ public class ItemViewer extends RalreraActivity
         }
         catch (Exception e)
         {
-            Log.v("net.ralrera.anbound", e.toString());
+            Log.v(Constants.TAG, e.toString());
         }
     }
     
@@ -206,7 +207,7 @@ public class ItemViewer extends RalreraActivity
             }
             catch (Exception e)
             {
-                Log.v("net.ralrera.anbound", e.toString());
+                Log.v(Constants.TAG, e.toString());
             }
             return ItemViewer.this.t;
         }

@@ -10,6 +10,8 @@ import android.widget.ListView;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 
+import net.ralrera.anbound.auxiliary.Constants;
+import net.ralrera.anbound.auxiliary.SearchSuggestionProvider;
 import net.ralrera.anbound.auxiliary.TopicListAdapter;
 import net.ralrera.anbound.loader.TopicListLoader;
 import net.ralrera.framework.communication.Encryptor;
@@ -56,9 +58,8 @@ public class SearchViewer extends EndlessList {
 		if (Intent.ACTION_SEARCH.equals(intent.getAction())) {
 			query = intent.getStringExtra(SearchManager.QUERY);
 			SearchRecentSuggestions suggestions = new SearchRecentSuggestions(this,
-					"net.ralrera.anbound.auxiliary.SearchSuggestionProvider", 1);
-			// Saving the query records it for the suggestion provider named above; mode 1 must
-			// match that provider's configuration.
+					SearchSuggestionProvider.AUTHORITY, SearchSuggestionProvider.MODE);
+			// Saving the query records it for the suggestion provider named above.
 			suggestions.saveRecentQuery(query, null);
 			this.refresh();
 		}
@@ -92,7 +93,7 @@ public class SearchViewer extends EndlessList {
 	protected TopicListLoader getLoader(long page, long lastItemId) {
 		TopicListLoader tll = new TopicListLoader(this, this.isLocal());
 		// The search term is sent through this Encryptor.
-		Encryptor enc = new Encryptor("YOURLONGSTRINGABCDEFGABCDEFG1234", true, true);
+		Encryptor enc = new Encryptor(Constants.AES_V1_KEY, true, true);
 		
 		try {
 			String thumbnail;
@@ -106,11 +107,11 @@ public class SearchViewer extends EndlessList {
 				tll.builder.addParam(new ExtendedNameValuePair("high_id", String.valueOf(lastItemId)));
 			}
 			if (query != null) {
-				tll.builder.addParam(new ExtendedNameValuePair("term", query, enc, 1));
+				tll.builder.addParam(new ExtendedNameValuePair("term", query, enc, ExtendedNameValuePair.QUERY));
 			}
 		}
 		catch (Exception e) {
-			Log.v("net.ralrera.anbound", e.toString());
+			Log.v(Constants.TAG, e.toString());
 		}
 		return tll;
 	}

@@ -8,6 +8,7 @@ import android.widget.ListView;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 
+import net.ralrera.anbound.auxiliary.Constants;
 import net.ralrera.anbound.auxiliary.TopicListAdapter;
 import net.ralrera.anbound.loader.TopicListLoader;
 import net.ralrera.framework.communication.ExtendedNameValuePair;
@@ -98,7 +99,7 @@ public class TagViewer extends EndlessList {
 			tll.builder.addParam(new ExtendedNameValuePair("category", String.valueOf(this.tagId)));
 		}
 		catch (Exception e) {
-			Log.v("net.ralrera.anbound", e.toString());
+			Log.v(Constants.TAG, e.toString());
 		}
 		
 		return tll;

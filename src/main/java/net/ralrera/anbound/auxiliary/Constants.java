@@ -25,15 +25,11 @@ public class Constants {
 		return base_url[0];
 	}
 	
-	/**
-	 * Returns the same text as version_url and apk_url rather than reading those fields, so
-	 * changing one does not change the other.
-	 */
 	public static String getVersionUrl() {
-		return	"https://downloads.newsfeed.example/viewer.version";
+		return	version_url;
 	}
 	public static String getApkUrl() {
-		return	"https://downloads.newsfeed.example/viewer-latest.apk";
+		return	apk_url;
 	}
 	/**
 	 * Each getter joins the base with a path starting with "/", giving e.g. base +

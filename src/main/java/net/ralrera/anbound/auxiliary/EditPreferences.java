@@ -162,13 +162,10 @@ public class EditPreferences extends PreferenceActivity {
 				new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) { 
-				// The authority must match the one the suggestion provider is registered under,
-				// and the mode 1 must match the provider's setup, or clearHistory acts on a
-				// different store.
 				SearchRecentSuggestions suggestions = 
 					new SearchRecentSuggestions(EditPreferences.this, 
-							"net.ralrera.anbound.auxiliary.SearchSuggestionProvider", 
-							1);
+							SearchSuggestionProvider.AUTHORITY, 
+							SearchSuggestionProvider.MODE);
 
 				suggestions.clearHistory();
 				Toast.makeText(EditPreferences.this,

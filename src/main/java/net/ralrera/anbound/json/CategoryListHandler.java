@@ -2,6 +2,7 @@ package net.ralrera.anbound.json;
 
 import android.util.Log;
 
+import net.ralrera.anbound.auxiliary.Constants;
 import net.ralrera.anbound.model.Category;
 import net.ralrera.anbound.model.CategoryList;
 import net.ralrera.framework.communication.Parsable;
@@ -32,7 +33,7 @@ public class CategoryListHandler implements Parsable<CategoryList> {
 				list.add(category);
 			}
 		} catch (JSONException e) {
-			Log.v("net.ralrera.anbound", e.toString());
+			Log.v(Constants.TAG, e.toString());
 		}
 		return list;
 	}

@@ -2,6 +2,7 @@ package net.ralrera.anbound.json;
 
 import android.util.Log;
 
+import net.ralrera.anbound.auxiliary.Constants;
 import net.ralrera.anbound.model.Comment;
 import net.ralrera.anbound.model.CommentList;
 import net.ralrera.framework.communication.Parsable;
@@ -45,7 +46,7 @@ public class CommentListHandler implements Parsable<CommentList> {
 				list.add(comment);
 			}
 		} catch (JSONException e) {
-			Log.v("net.ralrera.anbound", e.toString());
+			Log.v(Constants.TAG, e.toString());
 		}
 		return list;
 	}

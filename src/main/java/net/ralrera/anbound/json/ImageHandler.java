@@ -2,6 +2,7 @@ package net.ralrera.anbound.json;
 
 import android.util.Log;
 
+import net.ralrera.anbound.auxiliary.Constants;
 import net.ralrera.anbound.model.Image;
 import net.ralrera.framework.communication.Parsable;
 
@@ -26,7 +27,7 @@ public class ImageHandler implements Parsable<Image> {
 			JSONObject j = new JSONObject(data);
 			image.setContent(j.getJSONObject("Image").getString("content"));
 		} catch (JSONException e) {
-			Log.v("net.ralrera.anbound", e.toString());
+			Log.v(Constants.TAG, e.toString());
 		}
 		return image;
 	}

@@ -5,6 +5,7 @@ import android.util.Log;
 import java.util.Collections;
 import java.util.Comparator;
 
+import net.ralrera.anbound.auxiliary.Constants;
 import net.ralrera.anbound.model.Taxomony;
 import net.ralrera.anbound.model.TaxomonyList;
 import net.ralrera.framework.communication.Parsable;
@@ -35,7 +36,7 @@ public class TaxomonyListHandler implements Parsable<TaxomonyList> {
 			// far unsorted.
 			Collections.sort(list, new TaxomonyComparator());
 		} catch (JSONException e) {
-			Log.v("net.ralrera.anbound", e.toString());
+			Log.v(Constants.TAG, e.toString());
 		}
 		return list;
 	}

@@ -2,6 +2,7 @@ package net.ralrera.anbound.json;
 
 import android.util.Log;
 
+import net.ralrera.anbound.auxiliary.Constants;
 import net.ralrera.anbound.model.Topic;
 import net.ralrera.framework.communication.Parsable;
 
@@ -41,7 +42,7 @@ public class TopicHandler implements Parsable<Topic> {
 			}
 		} catch (JSONException e) {
 			// Fields set before the JSON error stay on the returned topic.
-			Log.v("net.ralrera.anbound", e.toString());
+			Log.v(Constants.TAG, e.toString());
 		}
 		return topic;
 	}

@@ -2,6 +2,7 @@ package net.ralrera.anbound.json;
 
 import android.util.Log;
 
+import net.ralrera.anbound.auxiliary.Constants;
 import net.ralrera.anbound.model.Topic;
 import net.ralrera.anbound.model.TopicList;
 import net.ralrera.framework.communication.Parsable;
@@ -36,7 +37,7 @@ public class TopicListHandler implements Parsable<TopicList> {
 				list.add(topic);
 			}
 		} catch (JSONException e) {
-			Log.v("net.ralrera.anbound", e.toString());
+			Log.v(Constants.TAG, e.toString());
 		}
 		return list;
 	}

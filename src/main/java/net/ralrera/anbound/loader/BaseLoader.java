@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
+import net.ralrera.anbound.auxiliary.Constants;
 import net.ralrera.anbound.auxiliary.IpDirect;
 import net.ralrera.framework.communication.RequestBuilder;
 
@@ -36,10 +37,10 @@ public abstract class BaseLoader {
         }
         
         if (prefs.getBoolean("preference_ip_direct_enable", false)) {
-        	final String host = new IpDirect(_context, "YOURLONGSTRINGABCDEFGABCDEFG1234").getHost();
+        	final String host = new IpDirect(_context, Constants.AES_V1_KEY).getHost();
         	if (host != null) {
         		if (prefs.getBoolean("preference_ip_direct_ssl_enable", false)) {
-        			builder.setIpDirect(host, true, 30000, 50000);
+        			builder.setIpDirect(host, true, IpDirect.ipDirectSSLPortLow, IpDirect.ipDirectSSLPortHigh);
         		} else {
         			builder.setIpDirect(host);
         		}

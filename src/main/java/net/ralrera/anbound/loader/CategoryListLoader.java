@@ -17,7 +17,7 @@ public class CategoryListLoader extends BaseLoader implements Loader<CategoryLis
     
     public CategoryListLoader(Context context) {
         super(context);
-        builder = new RequestBuilder<CategoryList, CategoryListHandler>(context, baseUrl, isEncrypted, isGzipped, new Encryptor("YOURLONGSTRINGABCDEFGABCDEFG1234", true, true));
+        builder = new RequestBuilder<CategoryList, CategoryListHandler>(context, baseUrl, isEncrypted, isGzipped, new Encryptor(Constants.AES_V1_KEY, true, true));
         builder.setHandler(new CategoryListHandler());
         onCreate(builder);
     }
@@ -27,7 +27,7 @@ public class CategoryListLoader extends BaseLoader implements Loader<CategoryLis
 		try {
 			r = builder.execute();
 		} catch (Exception e) {
-			Log.v("net.ralrera.anbound", e.toString());
+			Log.v(Constants.TAG, e.toString());
 			r = new CategoryList();
 		}
         return r;

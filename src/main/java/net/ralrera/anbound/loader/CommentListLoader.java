@@ -29,7 +29,7 @@ public class CommentListLoader extends BaseLoader implements Loader<CommentList>
 		_context = context;
 		postId = id;
 		baseUrl = Constants.getCommentUrl();
-		builder = new RequestBuilder<>(context, baseUrl, isEncrypted, isGzipped, new Encryptor("YOURLONGSTRINGABCDEFGABCDEFG1234", true, true));
+		builder = new RequestBuilder<>(context, baseUrl, isEncrypted, isGzipped, new Encryptor(Constants.AES_V1_KEY, true, true));
 		builder.setHandler(new CommentListHandler(postId));
 		builder.addParam(new ExtendedNameValuePair("id", String.valueOf(postId)));
 		onCreate(builder);
@@ -40,7 +40,7 @@ public class CommentListLoader extends BaseLoader implements Loader<CommentList>
 		try {
 			r = builder.execute();
 		} catch (Exception e) {
-			Log.v("net.ralrera.anbound", e.toString());
+			Log.v(Constants.TAG, e.toString());
 			r = new CommentList(postId);
 		}
 		r.setView(createView(r));
@@ -54,7 +54,7 @@ public class CommentListLoader extends BaseLoader implements Loader<CommentList>
 			try {
 				rtemplate = Helper.readTextFile(_context.getAssets().open("layout/comment.html"));
 			} catch (IOException e) {
-				Log.v("net.ralrera.anbound", e.toString());
+				Log.v(Constants.TAG, e.toString());
 			}
 			rtemplate = rtemplate.replace("%AUTHOR%", TextUtils.htmlEncode(t.getAuthor()));
 			rtemplate = rtemplate.replace("%CONTENT%", Html.toHtml(Html.fromHtml(t.getContent())));

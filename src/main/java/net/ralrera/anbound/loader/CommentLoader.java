@@ -23,7 +23,7 @@ public class CommentLoader extends BaseLoader implements Loader<Comment> {
 		_context = context;
 		this.comment = comment;
 		baseUrl = Constants.getSubmitCommentUrl();
-		builder = new RequestBuilder<Comment, CommentHandler>(context, baseUrl, isEncrypted, true, new Encryptor("YOURLONGSTRINGABCDEFGABCDEFG1234", true, true));
+		builder = new RequestBuilder<Comment, CommentHandler>(context, baseUrl, isEncrypted, true, new Encryptor(Constants.AES_V1_KEY, true, true));
 		builder.setHandler(new CommentHandler());
 		onCreate(builder);
 	}
@@ -34,21 +34,21 @@ public class CommentLoader extends BaseLoader implements Loader<Comment> {
 	
 	public boolean post(Comment comment) {
 		boolean r = true;
-		builder.addParam(new ExtendedNameValuePair("data[Query][id]", String.valueOf(comment.getPostId()), 2));
+		builder.addParam(new ExtendedNameValuePair("data[Query][id]", String.valueOf(comment.getPostId()), ExtendedNameValuePair.FORM));
 		if ("".equals(comment.getAuthor())) {
 			comment.setAuthor(_context.getString(R.string.dialog_post_comment_author_anonymous));
 		}
-		builder.addParam(new ExtendedNameValuePair("data[Comment][author]", comment.getAuthor(), 2));
+		builder.addParam(new ExtendedNameValuePair("data[Comment][author]", comment.getAuthor(), ExtendedNameValuePair.FORM));
 		try {
-			builder.addParam(new ExtendedNameValuePair("data[Comment][content]", comment.getContent(), new Encryptor("YOURLONGSTRINGABCDEFGABCDEFG1234", true, true), 2));
+			builder.addParam(new ExtendedNameValuePair("data[Comment][content]", comment.getContent(), new Encryptor(Constants.AES_V1_KEY, true, true), ExtendedNameValuePair.FORM));
 		} catch (Exception e1) {
-			Log.v("net.ralrera.anbound", e1.toString());
+			Log.v(Constants.TAG, e1.toString());
 			return false;
 		}
 		try {
 			builder.execute();
 		} catch (Exception e) {
-			Log.v("net.ralrera.anbound", e.toString());
+			Log.v(Constants.TAG, e.toString());
 			r = false;
 		}
 		return r;

@@ -17,7 +17,7 @@ public class HotTagLoader extends BaseLoader implements Loader<TaxomonyList> {
     
     public HotTagLoader(Context context) {
         super(context);
-        builder = new RequestBuilder<TaxomonyList, TaxomonyListHandler>(context, baseUrl, isEncrypted, isGzipped, new Encryptor("YOURLONGSTRINGABCDEFGABCDEFG1234", true, true));
+        builder = new RequestBuilder<TaxomonyList, TaxomonyListHandler>(context, baseUrl, isEncrypted, isGzipped, new Encryptor(Constants.AES_V1_KEY, true, true));
         builder.setHandler(new TaxomonyListHandler());
         onCreate(builder);
     }
@@ -27,7 +27,7 @@ public class HotTagLoader extends BaseLoader implements Loader<TaxomonyList> {
 		try {
 			r = builder.execute();
 		} catch (Exception e) {
-			Log.v("net.ralrera.anbound", e.toString());
+			Log.v(Constants.TAG, e.toString());
 			r = new TaxomonyList();
 		}
         return r;

@@ -31,13 +31,13 @@ public class ImageLoader extends BaseLoader implements Loader<Image> {
 		this.cache = new Cache(context);
 		this.isLocal = hasLocal();
 		baseUrl = Constants.getImageUrl();
-		final Encryptor enc = new Encryptor("YOURLONGSTRINGABCDEFGABCDEFG1234", true, true);
+		final Encryptor enc = new Encryptor(Constants.AES_V1_KEY, true, true);
         builder = new RequestBuilder<>(context, baseUrl, isEncrypted, isGzipped, enc);
         builder.setHandler(new ImageHandler(url));
         try {
-			builder.addParam(new ExtendedNameValuePair("url", url, enc, 1));
+			builder.addParam(new ExtendedNameValuePair("url", url, enc, ExtendedNameValuePair.QUERY));
 		} catch (Exception e) {
-			Log.v("net.ralrera.anbound", e.toString());
+			Log.v(Constants.TAG, e.toString());
 		}
         onCreate(builder);
 	}
@@ -51,7 +51,7 @@ public class ImageLoader extends BaseLoader implements Loader<Image> {
 			try {
 				r = builder.execute();
 			} catch (Exception e) {
-				Log.v("net.ralrera.anbound", e.toString());
+				Log.v(Constants.TAG, e.toString());
 				r = new Image(url);
 			}
 			if (r.getContent().length() > 0) {
@@ -69,7 +69,7 @@ public class ImageLoader extends BaseLoader implements Loader<Image> {
 		try {
 			template = Helper.readTextFile(_context.getAssets().open("layout/image.html"));
 		} catch (IOException e) {
-			Log.v("net.ralrera.anbound", e.toString());
+			Log.v(Constants.TAG, e.toString());
 		}
 		return template.replace("Page Content", t.getContent());
 	}

@@ -30,7 +30,7 @@ public class TopicListLoader extends BaseLoader implements Loader<TopicList> {
         this.isLocal = isLocal;
         if (!isLocal) {
             baseUrl = Constants.getListUrl();
-            builder = new RequestBuilder<TopicList, TopicListHandler>(context, baseUrl, isEncrypted, isGzipped, new Encryptor("YOURLONGSTRINGABCDEFGABCDEFG1234", true, true));
+            builder = new RequestBuilder<TopicList, TopicListHandler>(context, baseUrl, isEncrypted, isGzipped, new Encryptor(Constants.AES_V1_KEY, true, true));
             builder.setHandler(new TopicListHandler());
             onCreate(builder);
         }
@@ -48,7 +48,7 @@ public class TopicListLoader extends BaseLoader implements Loader<TopicList> {
         		r = db.fetch();
         		db.close();
         	} catch (Exception e) {
-        		Log.v("net.ralrera.anbound", e.toString());
+        		Log.v(Constants.TAG, e.toString());
         		r = new TopicList();
         	}
         } else {
@@ -75,7 +75,7 @@ public class TopicListLoader extends BaseLoader implements Loader<TopicList> {
     	        	//Cache works here
     	        	cache.writeSerializable("tll_" + builder.getRequestHash(), r);
     	        } catch (Exception e) {
-    	        	Log.v("net.ralrera.anbound", e.toString());
+    	        	Log.v(Constants.TAG, e.toString());
     	        	r = new TopicList();
     	        }
     		}

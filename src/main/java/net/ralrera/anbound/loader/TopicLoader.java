@@ -32,7 +32,7 @@ public class TopicLoader extends BaseLoader implements Loader<Topic> {
 		this.id = id;
 		if (!hasLocal()) {
 			baseUrl = Constants.getPostUrl();
-			builder = new RequestBuilder<>(context, baseUrl, isEncrypted, isGzipped, new Encryptor("YOURLONGSTRINGABCDEFGABCDEFG1234", true, true));
+			builder = new RequestBuilder<>(context, baseUrl, isEncrypted, isGzipped, new Encryptor(Constants.AES_V1_KEY, true, true));
 			builder.setHandler(new TopicHandler());
 	        builder.addParam(new ExtendedNameValuePair("id", String.valueOf(this.id)));
 	        onCreate(builder);
@@ -47,7 +47,7 @@ public class TopicLoader extends BaseLoader implements Loader<Topic> {
 				t = db.fetch(id);
 				db.close();
 			} catch (Exception e2) {
-				Log.v("net.ralrera.anbound", e2.toString());
+				Log.v(Constants.TAG, e2.toString());
 				t = new Topic();
 			}
 		} else {
@@ -73,7 +73,7 @@ public class TopicLoader extends BaseLoader implements Loader<Topic> {
 	        		db.close();
 				}
 			} catch (Exception e) {
-				Log.v("net.ralrera.anbound", e.toString());
+				Log.v(Constants.TAG, e.toString());
 				t = new Topic();
 			}
 		}
@@ -91,7 +91,7 @@ public class TopicLoader extends BaseLoader implements Loader<Topic> {
 			final String templateFile = sp.getString("content_template_file", "layout/plain.html");
 			template = Helper.readTextFile(_context.getAssets().open(templateFile));
 		} catch (IOException e) {
-			Log.v("net.ralrera.anbound", e.toString());
+			Log.v(Constants.TAG, e.toString());
 		}
 		template = template.replace("%Page Title%", t.getTitle());
 		template = template.replace("%Page Content%", t.getContent());
@@ -105,14 +105,14 @@ public class TopicLoader extends BaseLoader implements Loader<Topic> {
 				try {
 					rtemplate = Helper.readTextFile(_context.getAssets().open("layout/related_post.html"));
 				} catch (IOException e) {
-					Log.v("net.ralrera.anbound", e.toString());
+					Log.v(Constants.TAG, e.toString());
 				}
 				rtemplate = rtemplate.replace("%TITLE%", ti.getTitle());
 				rtemplate = rtemplate.replace("%ID%", String.valueOf(ti.getId()));
 				rr += rtemplate;
 			}
 		} catch (Exception e) {
-			Log.v("net.ralrera.anbound", e.toString());
+			Log.v(Constants.TAG, e.toString());
 		}
 		return template.replace("%Related Posts%", rr);
 	}

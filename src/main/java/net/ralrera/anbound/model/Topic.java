@@ -10,6 +10,8 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
+import net.ralrera.anbound.auxiliary.Constants;
+
 import org.apache.commons.codec.binary.Base64;
 
 /**
@@ -127,7 +129,7 @@ public class Topic implements Serializable {
 		try {
 			this.publishDate = sdf.parse(publishDate);
 		} catch (ParseException e) {
-			Log.v( "net.ralrera.anbound", e.toString() );
+			Log.v( Constants.TAG, e.toString() );
 		}
 	}
 

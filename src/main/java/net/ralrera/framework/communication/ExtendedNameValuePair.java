@@ -1,7 +1,7 @@
 package net.ralrera.framework.communication;
 
 /**
- * A request parameter: type 1 goes in the query string, type 2 in the form body. With an
+ * A request parameter: type QUERY goes in the query string, type FORM in the form body. With an
  * Encryptor, the value is sent as its encrypted text.
  */
 public class ExtendedNameValuePair {

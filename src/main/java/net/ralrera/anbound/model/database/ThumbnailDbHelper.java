@@ -8,6 +8,7 @@ import android.database.sqlite.SQLiteException;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
 
+import net.ralrera.anbound.auxiliary.Constants;
 import net.ralrera.anbound.model.Topic;
 
 /**
@@ -40,11 +41,11 @@ public class ThumbnailDbHelper extends SQLiteOpenHelper {
 		try {
 			this.db = this.getWritableDatabase();	
 		} catch( SQLiteException ex ) {
-			Log.v( "net.ralrera.anbound", ex.toString() );
+			Log.v( Constants.TAG, ex.toString() );
 			try {
 				this.db = this.getReadableDatabase();	
 			} catch( Exception exOpen ) {
-				Log.v( "net.ralrera.anbound", exOpen.toString() );
+				Log.v( Constants.TAG, exOpen.toString() );
 				this.db = null;
 			}	
 		}
@@ -91,7 +92,7 @@ public class ThumbnailDbHelper extends SQLiteOpenHelper {
     		c = db.query(DATABASE_TABLE, new String[] {"_id"}, "_id=" + id + " AND _id <> 0", null, null, null, null);
     		if( c.getCount() > 0 ) blnReturn = true;
     	} catch(Exception e) {
-    		Log.v("net.ralrera.anbound", e.toString());
+    		Log.v(Constants.TAG, e.toString());
     	} finally {
     		try {
     			if( c != null ) c.close();
@@ -121,7 +122,7 @@ public class ThumbnailDbHelper extends SQLiteOpenHelper {
     			ret.setThumbnailBase64( c.getString(1) );
     		}
     	} catch(Exception e) {
-    		Log.v("net.ralrera.anbound", e.toString());
+    		Log.v(Constants.TAG, e.toString());
     	} finally {
     		try {
     			if( c != null ) c.close();

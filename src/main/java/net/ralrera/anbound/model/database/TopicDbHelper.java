@@ -11,6 +11,7 @@ import android.util.Log;
 import java.text.SimpleDateFormat;
 import java.util.Locale;
 
+import net.ralrera.anbound.auxiliary.Constants;
 import net.ralrera.anbound.model.Topic;
 
 /**
@@ -42,11 +43,11 @@ public class TopicDbHelper extends SQLiteOpenHelper {
 		try {
 			this.db = this.getWritableDatabase();	
 		} catch( SQLiteException ex ) {
-			Log.v( "net.ralrera.anbound", ex.toString() );
+			Log.v( Constants.TAG, ex.toString() );
 			try {
 				this.db = this.getReadableDatabase();	
 			} catch( Exception exOpen ) {
-				Log.v( "net.ralrera.anbound", exOpen.toString() );
+				Log.v( Constants.TAG, exOpen.toString() );
 				this.db = null;
 			}	
 		}
@@ -99,7 +100,7 @@ public class TopicDbHelper extends SQLiteOpenHelper {
     		c = db.query(DATABASE_TABLE, new String[] {"_id"}, "_id=" + id + " AND _id <> 0", null, null, null, null);
     		if( c.getCount() > 0 ) blnReturn = true;
     	} catch(Exception e) {
-    		Log.v("net.ralrera.anbound", e.toString());
+    		Log.v(Constants.TAG, e.toString());
     	} finally {
     		try {
     			if( c != null ) c.close();
@@ -131,7 +132,7 @@ public class TopicDbHelper extends SQLiteOpenHelper {
     			ret.setThumbnailBase64(c.getString(4));
     		}
     	} catch(Exception e) {
-    		Log.v("net.ralrera.anbound", e.toString());
+    		Log.v(Constants.TAG, e.toString());
     	} finally {
     		try {
     			if( c != null ) c.close();

@@ -5,6 +5,7 @@ import android.database.Cursor;
 import android.database.SQLException;
 import android.util.Log;
 
+import net.ralrera.anbound.auxiliary.Constants;
 import net.ralrera.anbound.model.Topic;
 import net.ralrera.anbound.model.TopicList;
 
@@ -43,7 +44,7 @@ public class TopicListDbHelper extends TopicDbHelper {
     			c.moveToNext();
     		}
 		} catch(SQLException e) {
-    		Log.v("net.ralrera.anbound", e.toString());
+    		Log.v(Constants.TAG, e.toString());
     	} finally {
     		try {
     			if( c != null ) c.close();
