@@ -194,9 +194,7 @@ public abstract class EndlessList extends RalreraActivity implements
 
 		@Override
 		protected TopicList doInBackground(Long... params) {
-			TopicList tl = getLoader(params[0], params[1]).getResult();
-
-			return tl;
+			return getLoader(params[0], params[1]).getResult();
 		}
 
 		@Override

@@ -309,8 +309,7 @@ public class ItemViewer extends RalreraActivity
         @Override
         protected CommentList doInBackground(Topic... params)
         {
-            CommentList cl = new CommentListLoader(ItemViewer.this, params[0].getId()).getResult();
-            return cl;
+            return new CommentListLoader(ItemViewer.this, params[0].getId()).getResult();
         }
         
         @Override
@@ -338,7 +337,7 @@ public class ItemViewer extends RalreraActivity
         @Override
         protected void onPostExecute(Boolean result)
         {
-            if(result.booleanValue() == true)
+            if(result)
             {
                 Toast.makeText(ItemViewer.this, ItemViewer.this
                         .getString(R.string.CONTEXT_POST_COMMENT_SUCCESS), Toast.LENGTH_SHORT).show();

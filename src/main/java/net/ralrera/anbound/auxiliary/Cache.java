@@ -23,16 +23,14 @@ public class Cache {
 	}
 
 	private File getPath() {
-		File path = _context.getCacheDir();
-		return path;
+		return _context.getCacheDir();
 	}
 
 	/**
 	 * The key is used directly as a file name under the app cache directory.
 	 */
 	private File getFile(String key) {
-		File file = new File(getPath(), key);
-		return file;
+		return new File(getPath(), key);
 	}
 
 	/**

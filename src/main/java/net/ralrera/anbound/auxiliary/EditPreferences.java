@@ -2,7 +2,6 @@ package net.ralrera.anbound.auxiliary;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -198,8 +197,7 @@ public class EditPreferences extends PreferenceActivity {
 		
 		AlertDialog.Builder builder;
 		AlertDialog alertDialog;
-		Context mContext = EditPreferences.this;
-		builder = new AlertDialog.Builder(mContext);
+		builder = new AlertDialog.Builder(EditPreferences.this);
 		builder.setIcon(R.drawable.icon);
 		builder.setTitle(R.string.app_name);
 		builder.setView(messageView);
@@ -218,7 +216,7 @@ public class EditPreferences extends PreferenceActivity {
 				String s = Helper.download(Constants.getVersionUrl()).replaceAll("[^0-9]", "");
 				int curVersion = getPackageManager().getPackageInfo(getPackageName(), 0).versionCode;
 				int newVersion = Integer.parseInt(s);
-				b = (newVersion > curVersion) ? true : false;
+				b = newVersion > curVersion;
 			} catch (Exception e) {
 				Log.v(Constants.TAG, e.toString());
 				// Any failure, including a download error or an empty version file, is reported as

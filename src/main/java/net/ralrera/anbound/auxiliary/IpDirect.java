@@ -54,7 +54,7 @@ public final class IpDirect {
 		DatagramSocket socket = new DatagramSocket();
 		try {
 			socket.setSoTimeout(5000);
-			byte[] buf = ("get").getBytes();
+			byte[] buf = "get".getBytes();
 			DatagramPacket packet = new DatagramPacket(buf, buf.length, serverAddr,
 					port);
 			socket.send(packet);
@@ -64,7 +64,7 @@ public final class IpDirect {
 			socket.receive(packet1); // Blocks for up to the 5 second timeout
 			// The whole 128-byte buffer becomes the string, including trailing zero bytes after a
 			// shorter reply.
-			return new String((packet1.getData()));
+			return new String(packet1.getData());
 		} finally {
 			socket.close();
 		}

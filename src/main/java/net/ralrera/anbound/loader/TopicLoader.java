@@ -100,7 +100,7 @@ public class TopicLoader extends BaseLoader implements Loader<Topic> {
 			Iterator<Topic> i = t.getRelatedTopic().iterator();
 			Topic ti;
 			while (i.hasNext()) {
-				ti = (Topic) i.next();
+				ti = i.next();
 				String rtemplate = "";
 				try {
 					rtemplate = Helper.readTextFile(_context.getAssets().open("layout/related_post.html"));

@@ -22,7 +22,7 @@ public class TopicListDbHelper extends TopicDbHelper {
 	public TopicListDbHelper(Context context, long page, int limit) {
 		super(context);
 		
-		this.limit = "" + (String.valueOf((page - 1) * limit) + "," + String.valueOf(limit));
+		this.limit = (page - 1) * limit + "," + limit;
 	}
 	
 	public  TopicList fetch(){
