@@ -65,16 +65,16 @@ public abstract class RalreraActivity extends Activity
             this.startActivity(new Intent(this, HotTagViewer.class));
             break;
         case R.id.menu_filter:
-            final FilterDialog filterDailog = new FilterDialog(this,
+            final FilterDialog filterDialog = new FilterDialog(this,
                     "RalreraViewer", new boolean[] {true,true});
-            filterDailog.setOnDismissListener(new DialogInterface.OnDismissListener()
+            filterDialog.setOnDismissListener(new DialogInterface.OnDismissListener()
             {
                 public void onDismiss(DialogInterface arg0)
                 {
                     refresh();
                 }
             });
-            filterDailog.show();
+            filterDialog.show();
             break;
         default:
             return false;

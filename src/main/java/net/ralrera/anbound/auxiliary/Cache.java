@@ -58,29 +58,29 @@ public class Cache {
 	 * Overwrites any existing file for key; returns false and logs on I/O failure.
 	 */
 	public boolean write(String key, String cache) {
-		boolean z;
+		boolean written;
 		try {
 			BufferedWriter buf = new BufferedWriter(new FileWriter(getFile(key)));
 			buf.write(cache);
 			buf.close();
-			z = true;
+			written = true;
 		} catch (IOException e) {
 			Log.v(Constants.TAG, e.toString());
-			z = false;
+			written = false;
 		}
-		return z;
+		return written;
 	}
 	
 	public boolean writeSerializable(String key, Serializable cache) {
-		boolean z;
+		boolean written;
 		try (ObjectOutputStream s = new ObjectOutputStream(new FileOutputStream(getFile(key).getAbsolutePath()))) {
 			s.writeObject(cache);
-			z = true;
+			written = true;
 		} catch (IOException e) {
 			Log.v(Constants.TAG, e.toString());
-			z = false;
+			written = false;
 		}
-		return z;
+		return written;
 	}
 
 	public String read(String key, long expiration) {

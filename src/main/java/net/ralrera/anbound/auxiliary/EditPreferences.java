@@ -61,8 +61,8 @@ public class EditPreferences extends PreferenceActivity {
 		public boolean onPreferenceClick(Preference pref) {
 			// The loaders are built only to call truncateLocal; the id 0 and empty string
 			// arguments just satisfy their constructors.
-			TopicLoader tll = new TopicLoader(EditPreferences.this, 0L);
-			tll.truncateLocal();
+			TopicLoader tl = new TopicLoader(EditPreferences.this, 0L);
+			tl.truncateLocal();
 			ImageLoader il = new ImageLoader(EditPreferences.this, "");
 			il.truncateLocal();
 			// Only plain files directly in the cache dir are deleted; subdirectories are kept. Any
@@ -209,21 +209,21 @@ public class EditPreferences extends PreferenceActivity {
 		private ProgressDialog progressDialog;
 		
 		protected Boolean doInBackground(Void... params) {
-			Boolean b;
+			Boolean updateAvailable;
 			try {
 				// All non-digit characters are stripped before parsing, so text such as "v=42\n"
 				// reads as 42. This number is compared with versionCode, not versionName.
 				String s = Helper.download(Constants.getVersionUrl()).replaceAll("[^0-9]", "");
 				int curVersion = getPackageManager().getPackageInfo(getPackageName(), 0).versionCode;
 				int newVersion = Integer.parseInt(s);
-				b = newVersion > curVersion;
+				updateAvailable = newVersion > curVersion;
 			} catch (Exception e) {
 				Log.v(Constants.TAG, e.toString());
 				// Any failure, including a download error or an empty version file, is reported as
 				// an update being available, so the user is still offered the download.
-				b = true;
+				updateAvailable = true;
 			}
-			return b;
+			return updateAvailable;
 		}
 
 		protected void onPreExecute() {

@@ -57,7 +57,7 @@ public class FilterDialog extends Dialog {
 			categories.setVisibility(View.GONE);
 			findViewById(R.id.TextViewCategory).setVisibility(View.INVISIBLE);
 		}
-		new RetreiveCategoryTask().execute();
+		new RetrieveCategoryTask().execute();
 	}
 	
 	@Override
@@ -115,7 +115,7 @@ public class FilterDialog extends Dialog {
 		}
 	}
 
-	class RetreiveCategoryTask extends AsyncTask<Void, Void, Void> {
+	class RetrieveCategoryTask extends AsyncTask<Void, Void, Void> {
 		private ProgressDialog progressDialog;
 
 		protected void onPreExecute() {

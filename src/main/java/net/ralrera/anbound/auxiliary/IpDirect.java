@@ -59,12 +59,12 @@ public final class IpDirect {
 					port);
 			socket.send(packet);
 			byte[] rbuf = new byte[128];
-			DatagramPacket packet1 = new DatagramPacket(rbuf, rbuf.length,
+			DatagramPacket reply = new DatagramPacket(rbuf, rbuf.length,
 					serverAddr, port);
-			socket.receive(packet1); // Blocks for up to the 5 second timeout
+			socket.receive(reply); // Blocks for up to the 5 second timeout
 			// The whole 128-byte buffer becomes the string, including trailing zero bytes after a
 			// shorter reply.
-			return new String(packet1.getData());
+			return new String(reply.getData());
 		} finally {
 			socket.close();
 		}

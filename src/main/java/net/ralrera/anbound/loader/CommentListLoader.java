@@ -48,7 +48,7 @@ public class CommentListLoader extends BaseLoader implements Loader<CommentList>
 	}
 	
 	private String createView(final CommentList list) {
-		String rr = "";
+		String comments = "";
 		for (Comment t : list) {
 			String rtemplate = "";
 			try {
@@ -58,9 +58,9 @@ public class CommentListLoader extends BaseLoader implements Loader<CommentList>
 			}
 			rtemplate = rtemplate.replace("%AUTHOR%", TextUtils.htmlEncode(t.getAuthor()));
 			rtemplate = rtemplate.replace("%CONTENT%", Html.toHtml(Html.fromHtml(t.getContent())));
-			rr += rtemplate;
+			comments += rtemplate;
 		}
-		return rr;
+		return comments;
 	}
     
 }

@@ -95,7 +95,7 @@ public class TopicLoader extends BaseLoader implements Loader<Topic> {
 		}
 		template = template.replace("%Page Title%", t.getTitle());
 		template = template.replace("%Page Content%", t.getContent());
-		String rr = "";
+		String related = "";
 		try {
 			Iterator<Topic> i = t.getRelatedTopic().iterator();
 			Topic ti;
@@ -109,12 +109,12 @@ public class TopicLoader extends BaseLoader implements Loader<Topic> {
 				}
 				rtemplate = rtemplate.replace("%TITLE%", ti.getTitle());
 				rtemplate = rtemplate.replace("%ID%", String.valueOf(ti.getId()));
-				rr += rtemplate;
+				related += rtemplate;
 			}
 		} catch (Exception e) {
 			Log.v(Constants.TAG, e.toString());
 		}
-		return template.replace("%Related Posts%", rr);
+		return template.replace("%Related Posts%", related);
 	}
 	
 	public boolean hasLocal() {
